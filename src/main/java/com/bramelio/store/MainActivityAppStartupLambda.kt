@@ -1,0 +1,15 @@
+package com.bramelio.store
+
+import kotlin.jvm.internal.Lambda
+
+internal class MainActivityAppStartupLambda(private val activity: MainActivity) : (String?) -> Unit, Lambda<Unit>(1) {
+    override fun invoke(userEmail: String?) {
+        if (userEmail != null) {
+            activity.loggedIn = true
+            activity.email = userEmail
+            activity.binding.webView.loadUrl("https://shop.example/appstartup/${activity.userid}/${activity.email}")
+        } else {
+            activity.binding.webView.loadUrl("https://shop.example/appstartup/0/contact@shop.example")
+        }
+    }
+}
