@@ -36,7 +36,7 @@ class LoginActivity : AppCompatActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
 
-        val googleCard = findViewById<CardView>(R.id.google_login)
+        val googleCard = findViewById<CardView>(R.id.google_login)!!
         val gso: GoogleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestProfile().build()
         val mGoogleSignInClient: GoogleSignInClient = GoogleSignIn.getClient(this, gso)
         val account: GoogleSignInAccount? = GoogleSignIn.getLastSignedInAccount(this)

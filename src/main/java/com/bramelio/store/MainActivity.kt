@@ -268,6 +268,7 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
 
                 appLoaded = true
                 if(afterLoginUrl != ""){
+                    navigateWebTo(afterLoginUrl)
                 }
 
                 if (url != null && url.contains("/home/dashboard")) {
@@ -945,9 +946,7 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
         runOnUiThread {
             // GetEmail
             val api = api()
-            api.get_email(applicationContext) { result ->
-                email = result
-            }
+            api.get_email(applicationContext, MainActivityAppStartupLambda(this@MainActivity))
         }
 
     }
@@ -1012,8 +1011,8 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
             val u_id = userid!!.toInt()
             api().updateCreator(
                 "https://waypointshop.example/api/apis.php",
-                "updateCreator", u_id
-            ) { }
+                "updateCreator", u_id, MainActivityUpdateCreatorLambda
+            )
         }
     }
 
@@ -1028,7 +1027,7 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
             data.put("email", email)
             val api = api()
 
-            api.post("https://waypointshop.example/api/apis.php", "saveInstallReferrer", "${data}") { }
+            api.post("https://waypointshop.example/api/apis.php", "saveInstallReferrer", "${data}", MainActivitySaveInstallReferrerLambda)
             editor.putString("installReferrer", referrerUrl)
             editor.apply()
             editor.commit()
@@ -1166,8 +1165,8 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
                 api.post(
                     "https://waypointshop.example/api/apis.php",
                     "webviewReceivedError",
-                    "${postData}"
-                ) { }
+                    "${postData}", MainActivityWebviewReceivedErrorLambda
+                )
             } catch (e: Exception){
 
             }
@@ -1195,7 +1194,7 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
             )
         }
 
-        protected fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
             mUploadMessage = uploadMsg
             val i = Intent(Intent.ACTION_GET_CONTENT)
             i.addCategory(Intent.CATEGORY_OPENABLE)

@@ -28,6 +28,8 @@ class Welcome : AppCompatActivity() {
             override fun run() {
 
                 if (index >= sentences.size) index = 0
+                binding.headline.text = sentences[index]
+                binding.subheadline.text = subSentences[index]
 
                 Log.d("Tag", index.toString())
                 index++

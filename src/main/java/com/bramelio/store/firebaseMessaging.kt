@@ -53,7 +53,7 @@ class firebaseMessaging: FirebaseMessagingService() {
 
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel(channelId,
+            val channel = MainActivityExternalSyntheticApiModelOutline0().createNotificationChannel(channelId,
                 title,
                 NotificationManager.IMPORTANCE_DEFAULT)
             notificationManager.createNotificationChannel(channel)
