@@ -1,5 +1,5 @@
-// Stand-in for Tenjin's attribution SDK, which no registry here serves: it records the settings and
-// the connects that the app makes, and reports nothing anywhere.
+// Stand-in for Tenjin's attribution SDK (an ad-attribution service), which no registry here serves:
+// it keeps the app store it is given and reports nothing anywhere.
 package com.tenjin.android;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ public class TenjinSDK {
 
     private final String apiKey;
     private AppStoreType appStore;
-    private int connects;
 
     private TenjinSDK(String apiKey) {
         this.apiKey = apiKey;
@@ -29,6 +28,5 @@ public class TenjinSDK {
     }
 
     public void connect() {
-        connects++;
     }
 }

@@ -9,16 +9,14 @@ import com.bramelio.store.databinding.ActivityDesignBinding
 
 class DesignActivity : AppCompatActivity() {
     private lateinit var binding: ActivityDesignBinding
-    var userid = 0
-    var country = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityDesignBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        userid = intent.getIntExtra("userid", 0)
-        country = intent.getStringExtra("country").toString()
+        val userid = intent.getIntExtra("userid", 0)
+        val country = intent.getStringExtra("country").toString()
 
         binding.webView.setWebViewClient(WebViewClient())
         binding.webView.getSettings().setJavaScriptEnabled(true)
