@@ -26,11 +26,9 @@ for aar in target/aar/*.aar; do
         packages+=("$package")
     fi
 done
-# The test-scope aars that the app lacks (androidx.test, for Robolectric): classes only
+# androidx.test's aars, which Robolectric needs: classes only
 for aar in target/aar-test/*.aar; do
-    if [ ! -f "target/aar/$(basename "$aar")" ]; then
-        unzip -p "$aar" classes.jar > target/aar-test/classes.jar && unzip -qo target/aar-test/classes.jar -d target/test-classes
-    fi
+    unzip -p "$aar" classes.jar > target/aar-test/classes.jar && unzip -qo target/aar-test/classes.jar -d target/test-classes
 done
 rm -f target/aar-test/classes.jar
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
