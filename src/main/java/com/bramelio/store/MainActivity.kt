@@ -246,9 +246,14 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
             // Handle Third-Party Links
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 Log.d("shouldOverrideUrlLoading", "${url}")
-                if (url.indexOf("waypointshop.example") > -1) return false;
+                val host = "${Uri.parse(url).host}"
+                if (host == "waypointshop.example" || host.endsWith(".waypointshop.example")) return false;
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // No app opens this link: it stays unopened
+                }
                 return true
             }
 
@@ -1051,19 +1056,21 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
 
     private fun navigateWebTo(url: String){
         afterLoginUrl = ""
+        // Escaped for the JS string literal, so a quote in the url cannot end it
+        val path = url.replace("\\", "\\\\").replace("'", "\\'")
         val currentUrl: String = "${binding.webView.url}"
         if (currentUrl.contains("/account")){
-            binding.webView.loadUrl("javascript:window.account.pushHistory('${url}')")
+            binding.webView.loadUrl("javascript:window.account.pushHistory('${path}')")
         } else if (currentUrl.contains("/checkout")) {
-            binding.webView.loadUrl("javascript:window.checkout.pushHistory('${url}')")
+            binding.webView.loadUrl("javascript:window.checkout.pushHistory('${path}')")
         } else if (currentUrl.contains("/designs")) {
-            binding.webView.loadUrl("javascript:window.designs.pushHistory('${url}')")
+            binding.webView.loadUrl("javascript:window.designs.pushHistory('${path}')")
         }  else if (currentUrl.contains("/home")) {
-            binding.webView.loadUrl("javascript:window.home.pushHistory('${url}')")
+            binding.webView.loadUrl("javascript:window.home.pushHistory('${path}')")
         }  else if (currentUrl.contains("/product")) {
-            binding.webView.loadUrl("javascript:window.product.pushHistory('${url}')")
+            binding.webView.loadUrl("javascript:window.product.pushHistory('${path}')")
         }  else if (currentUrl.contains("/search")) {
-            binding.webView.loadUrl("javascript:window.search.pushHistory('${url}')")
+            binding.webView.loadUrl("javascript:window.search.pushHistory('${path}')")
         }
     }
 

@@ -2,6 +2,7 @@ package com.bramelio.store
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.webkit.JavascriptInterface
@@ -89,6 +90,9 @@ class PaymentActivity : AppCompatActivity() {
 
         @JavascriptInterface
         fun paymentSuccess(payment_id: String) {
+            runOnUiThread {
+                // Only the shop's own pages report a payment, not another site the checkout led to
+                if (Uri.parse("${binding.webView.url}").host !in listOf("shop.example", "waypointshop.example")) return@runOnUiThread
                 try {
                     resultIntent.putExtra("paymentStatus","success")
                     resultIntent.putExtra("payment_id", payment_id)
@@ -96,6 +100,7 @@ class PaymentActivity : AppCompatActivity() {
                     finish()
                 } catch (ex: Exception){ Log.d("error", ex.toString()) }
             }
+        }
 
         @JavascriptInterface
         fun paymentFailed() {

@@ -25,12 +25,12 @@ class firebaseMessaging: FirebaseMessagingService() {
         // Check if message contains a notification payload.
         remoteMessage.notification?.let {
             Log.d(ContentValues.TAG, "Message Notification Body: ${it.body} ${it.title}")
-            sendNotification(it.body.toString(), it.title.toString(), remoteMessage.from!!.toLong())
+            sendNotification(it.body.toString(), it.title.toString(), remoteMessage.from!!)
         }
     }
 
 
-    private fun sendNotification(messageBody: String, title: String,id: Long) {
+    private fun sendNotification(messageBody: String, title: String,id: String) {
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val pendingIntent = PendingIntent.getActivity(this, 0, intent,

@@ -137,6 +137,10 @@ class MainActivityTest {
         assertEquals("javascript:window.home.pushHistory('/account/likes')", main.web.lastLoadedUrl)
         pageFinished(main, "https://waypointshop.example/account/likes")
         assertEquals("javascript:window.home.pushHistory('/account/likes')", main.web.lastLoadedUrl)
+
+        val quoted = start(MainActivity::class.java, Intent().putExtra("pastUrl", "/search?q=it's"))
+        pageFinished(quoted, home)
+        assertEquals("javascript:window.home.pushHistory('/search?q=it\\'s')", quoted.web.lastLoadedUrl)
     }
 
     @Test
@@ -149,6 +153,11 @@ class MainActivityTest {
         val view = nextStarted()!!
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("https://instagram.example/waypoint", view.dataString)
+        assertTrue(client.shouldOverrideUrlLoading(main.binding.webView, "https://other.example/?next=waypointshop.example"))
+        assertEquals("https://other.example/?next=waypointshop.example", nextStarted()!!.dataString)
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true) // no app handles this scheme
+        assertTrue(client.shouldOverrideUrlLoading(main.binding.webView, "unknownapp://open"))
     }
 
     private fun request(mainFrame: Boolean) = object : WebResourceRequest {

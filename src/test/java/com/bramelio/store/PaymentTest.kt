@@ -5,6 +5,7 @@ import android.content.Intent
 import com.cashfree.pg.api.CFPaymentGatewayService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,10 +19,11 @@ class PaymentTest {
     @After
     fun unpaid() = CFPaymentGatewayService.getInstance().setVerifyPayments(false)
 
-    // The payment screen opened by MainActivity, whose page then calls `Android.<answer>`
-    private fun pay(main: MainActivity, answer: String, vararg args: Any): PaymentActivity {
+    // The payment screen opened by MainActivity, whose page, after `checkout`, then calls `Android.<answer>`
+    private fun pay(main: MainActivity, answer: String, vararg args: Any, checkout: (PaymentActivity) -> Unit = {}): PaymentActivity {
         val started = shadowOf(main).nextStartedActivityForResult
         val payment = start(PaymentActivity::class.java, started.intent)
+        checkout(payment)
         payment.js(answer, *args)
         assertTrue(payment.isFinishing)
         val result = shadowOf(payment)
@@ -44,11 +46,16 @@ class PaymentTest {
     }
 
     @Test
-    fun payPalPaymentOpensItsLink() {
+    fun payPalPaymentOpensItsLinkAndOnlyTheShopsPageReportsIt() {
         val main = start(MainActivity::class.java)
         main.js("initPaypalPayment", "https://paypal.example/checkout?token=EC-1")
-        val payment = pay(main, "paymentSuccess", "PAYID-1")
-        assertEquals("https://paypal.example/checkout?token=EC-1", payment.web.lastLoadedUrl)
+        pay(main, "paymentSuccess", "PAYID-1") {
+            assertEquals("https://paypal.example/checkout?token=EC-1", it.web.lastLoadedUrl)
+            it.js("paymentSuccess", "PAYID-FAKE") // a page off the shop cannot report a payment
+            assertFalse(it.isFinishing)
+            // PayPal sends the buyer back to the shop's page, which reports it
+            it.web.webViewClient.shouldOverrideUrlLoading(it.findViewById<android.webkit.WebView>(R.id.webView), "https://waypointshop.example/checkout/paypal?token=EC-1")
+        }
         assertEquals("javascript:window.payment.saveOrder(\"PAYID-1\")", main.web.lastLoadedUrl)
     }
 

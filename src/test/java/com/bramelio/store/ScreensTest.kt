@@ -63,5 +63,15 @@ class ScreensTest {
         assertEquals("Sale", manager.getNotificationChannel("100000000000").name)
         val open = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, open.component!!.className)
+
+        // A topic's message comes from the topic, not a numeric sender
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("from", "/topics/news")
+            putString("gcm.n.e", "1")
+            putString("gcm.notification.title", "News")
+            putString("gcm.notification.body", "New designs")
+        }))
+        assertEquals("News", manager.getNotificationChannel("/topics/news").name)
+        assertEquals("New designs", shadowOf(shadowOf(manager).allNotifications.single()).contentText)
     }
 }
