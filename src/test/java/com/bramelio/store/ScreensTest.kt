@@ -46,15 +46,18 @@ class ScreensTest {
         assertTrue(studio.isFinishing)
     }
 
+    // What FCM delivers for a message with a notification
+    private fun notificationMessage(from: String, title: String, body: String) = RemoteMessage(Bundle().apply {
+        putString("from", from)
+        putString("gcm.n.e", "1")
+        putString("gcm.notification.title", title)
+        putString("gcm.notification.body", body)
+    })
+
     @Test
     fun pushMessagePostsANotificationThatOpensTheShop() {
         val service = Robolectric.buildService(firebaseMessaging::class.java).create().get()
-        service.onMessageReceived(RemoteMessage(Bundle().apply {
-            putString("from", "100000000000")
-            putString("gcm.n.e", "1")
-            putString("gcm.notification.title", "Sale")
-            putString("gcm.notification.body", "20% off hoodies")
-        }))
+        service.onMessageReceived(notificationMessage("100000000000", "Sale", "20% off hoodies"))
         val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notification = shadowOf(manager).allNotifications.single()
         assertEquals("100000000000", notification.channelId)
@@ -65,12 +68,7 @@ class ScreensTest {
         assertEquals(MainActivity::class.java.name, open.component!!.className)
 
         // A topic's message comes from the topic, not a numeric sender
-        service.onMessageReceived(RemoteMessage(Bundle().apply {
-            putString("from", "/topics/news")
-            putString("gcm.n.e", "1")
-            putString("gcm.notification.title", "News")
-            putString("gcm.notification.body", "New designs")
-        }))
+        service.onMessageReceived(notificationMessage("/topics/news", "News", "New designs"))
         assertEquals("News", manager.getNotificationChannel("/topics/news").name)
         assertEquals("New designs", shadowOf(shadowOf(manager).allNotifications.single()).contentText)
     }
