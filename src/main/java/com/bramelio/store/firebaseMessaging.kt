@@ -19,7 +19,6 @@ class firebaseMessaging: FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Log.d(ContentValues.TAG, "From: ${remoteMessage.from}")
 
-        remoteMessage.data.isEmpty()
         Log.d(ContentValues.TAG, "Message data payload: ${remoteMessage.data}")
 
         // Check if message contains a notification payload.
@@ -30,13 +29,12 @@ class firebaseMessaging: FirebaseMessagingService() {
     }
 
 
-    private fun sendNotification(messageBody: String, title: String,id: String) {
+    private fun sendNotification(messageBody: String, title: String,channelId: String) {
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val pendingIntent = PendingIntent.getActivity(this, 0, intent,
             PendingIntent.FLAG_IMMUTABLE)
 
-        val channelId = id.toString()
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
 
@@ -53,7 +51,7 @@ class firebaseMessaging: FirebaseMessagingService() {
 
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = MainActivityExternalSyntheticApiModelOutline0().createNotificationChannel(channelId,
+            val channel = NotificationChannel(channelId,
                 title,
                 NotificationManager.IMPORTANCE_DEFAULT)
             notificationManager.createNotificationChannel(channel)
