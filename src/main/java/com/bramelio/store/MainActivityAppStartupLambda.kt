@@ -1,8 +1,6 @@
 package com.bramelio.store
 
-import kotlin.jvm.internal.Lambda
-
-internal class MainActivityAppStartupLambda(private val activity: MainActivity) : (String?) -> Unit, Lambda<Unit>(1) {
+internal class MainActivityAppStartupLambda(private val activity: MainActivity) : (String?) -> Unit {
     override fun invoke(userEmail: String?) {
         if (userEmail != null) {
             activity.loggedIn = true

@@ -1,8 +1,6 @@
 package com.bramelio.store
 
-import kotlin.jvm.internal.Lambda
-
-internal object MainActivityUpdateCreatorLambda : (String) -> Unit, Lambda<Unit>(1) {
+internal object MainActivityUpdateCreatorLambda : (String) -> Unit {
     override fun invoke(result: String) {
         // Do nothing
     }

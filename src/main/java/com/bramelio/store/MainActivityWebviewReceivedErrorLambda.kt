@@ -1,8 +1,6 @@
 package com.bramelio.store
 
-import kotlin.jvm.internal.Lambda
-
-internal object MainActivityWebviewReceivedErrorLambda : (String) -> Unit, Lambda<Unit>(1) {
+internal object MainActivityWebviewReceivedErrorLambda : (String) -> Unit {
     override fun invoke(result: String) {
         // Do nothing
     }
