@@ -27,9 +27,6 @@ class api {
             .url(url)
             .build()
 
-        client.newBuilder().connectTimeout(30, TimeUnit.SECONDS)
-        client.newBuilder().readTimeout(30, TimeUnit.SECONDS)
-        client.newBuilder().writeTimeout(30, TimeUnit.SECONDS)
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
@@ -38,9 +35,6 @@ class api {
             override fun onResponse(call: Call, response: Response) {
                 response.use {
                     if (!response.isSuccessful) throw IOException("Unexpected code $response")
-
-                    for ((name, value) in response.headers) {
-                    }
 
                     val responseData = response.body!!.string()
                     cb(responseData)
@@ -63,9 +57,6 @@ class api {
             .post(body)
             .build()
 
-        client.newBuilder().connectTimeout(30, TimeUnit.SECONDS)
-        client.newBuilder().readTimeout(30, TimeUnit.SECONDS)
-        client.newBuilder().writeTimeout(30, TimeUnit.SECONDS)
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
@@ -74,9 +65,6 @@ class api {
             override fun onResponse(call: Call, response: Response) {
                 response.use {
                     if (!response.isSuccessful) throw IOException("Unexpected code $response")
-
-                    for ((name, value) in response.headers) {
-                    }
 
                     val responseData = response.body!!.string()
                     cb(responseData)
@@ -98,9 +86,6 @@ class api {
             .post(body)
             .build()
 
-        client.newBuilder().connectTimeout(30, TimeUnit.SECONDS)
-        client.newBuilder().readTimeout(30, TimeUnit.SECONDS)
-        client.newBuilder().writeTimeout(30, TimeUnit.SECONDS)
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
@@ -109,9 +94,6 @@ class api {
             override fun onResponse(call: Call, response: Response) {
                 response.use {
                     if (!response.isSuccessful) throw IOException("Unexpected code $response")
-
-                    for ((name, value) in response.headers) {
-                    }
 
                     val responseData = response.body!!.string()
                     cb(responseData)
@@ -154,7 +136,6 @@ class api {
 
     fun get_user_id(context:Context, cb: (Int)->Unit){
         val sharedPreference =  context.getSharedPreferences("profile",Context.MODE_PRIVATE)
-        sharedPreference.edit()
         val user_id = sharedPreference.getInt("user_id",0)
         cb(user_id)
     }
@@ -163,14 +144,12 @@ class api {
 
     fun get_email(context: Context,cb: (String?)->Unit){
         val sharedPreference =  context.getSharedPreferences("profile",Context.MODE_PRIVATE)
-        sharedPreference.edit()
         val email = sharedPreference.getString("email",null)
         cb(email)
     }
 
     fun get_name(context: Context,cb: (String?)->Unit){
         val sharedPreference =  context.getSharedPreferences("profile",Context.MODE_PRIVATE)
-        sharedPreference.edit()
         val name = sharedPreference.getString("name",null)
         cb(name)
     }
