@@ -42,24 +42,24 @@ class LoginActivity : AppCompatActivity() {
         val account: GoogleSignInAccount? = GoogleSignIn.getLastSignedInAccount(this)
         isGoogleLoggedIn = account != null
         if (account != null) {
-            var name1 = "user@56982023"
-            var name2 = ""
-            var name3 = ""
+            var displayName = "user@56982023"
+            var givenName = ""
+            var familyName = ""
             var email = "noemail@noemail.com"
             var photoUrl = ""
             try {
                 if (account.displayName != null){
-                    name1 = account.displayName.toString()
+                    displayName = account.displayName.toString()
                 }
             } catch (e: Exception) {}
             try {
                 if (account.givenName != null){
-                    name2 = account.givenName.toString()
+                    givenName = account.givenName.toString()
                 }
             } catch (e: Exception) {}
             try {
                 if (account.familyName != null){
-                    name3 = account.familyName.toString()
+                    familyName = account.familyName.toString()
                 }
             } catch (e: Exception) {}
             try {
@@ -72,9 +72,9 @@ class LoginActivity : AppCompatActivity() {
                     photoUrl = account.photoUrl.toString()
                 }
             } catch (e: Exception) {}
-            Log.w("Profile Details", "$name1 / $name2 / $name3 / $email / $photoUrl")
+            Log.w("Profile Details", "$displayName / $givenName / $familyName / $email / $photoUrl")
             val api = api()
-            api.save_profile_details(applicationContext, email, name1, photoUrl)
+            api.save_profile_details(applicationContext, email, displayName, photoUrl)
         }
 
         googleCard.setOnClickListener{ view ->
@@ -114,24 +114,24 @@ class LoginActivity : AppCompatActivity() {
 
             // Signed in successfully, save the profile and open the main screen.
             if (account != null) {
-                var name1 = "user@56982023"
-                var name2 = ""
-                var name3 = ""
+                var displayName = "user@56982023"
+                var givenName = ""
+                var familyName = ""
                 var email = "noemail@noemail.com"
                 var photoUrl = ""
                 try {
                     if (account.displayName != null){
-                        name1 = account.displayName.toString()
+                        displayName = account.displayName.toString()
                     }
                 } catch (e: Exception) {}
                 try {
                     if (account.givenName != null){
-                        name2 = account.givenName.toString()
+                        givenName = account.givenName.toString()
                     }
                 } catch (e: Exception) {}
                 try {
                     if (account.familyName != null){
-                        name3 = account.familyName.toString()
+                        familyName = account.familyName.toString()
                     }
                 } catch (e: Exception) {}
                 try {
@@ -144,9 +144,9 @@ class LoginActivity : AppCompatActivity() {
                        photoUrl = account.photoUrl.toString()
                    }
                 } catch (e: Exception) {}
-                Log.w("Profile Details Result", "$name1 / $name2 / $name3 / $email / $photoUrl")
+                Log.w("Profile Details Result", "$displayName / $givenName / $familyName / $email / $photoUrl")
                 val api = api()
-                api.save_profile_details(applicationContext, email, name1, photoUrl)
+                api.save_profile_details(applicationContext, email, displayName, photoUrl)
 
                 var intent = Intent(this, MainActivity::class.java)
                 intent.putExtra("pastUrl", pastUrl)
