@@ -297,7 +297,7 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
                 if (request != null && error != null) {
                     if (request.isForMainFrame) {
                         binding.webView.loadUrl("file:///android_asset/webviewError.html")
-                        webviewReceivedError("${error.description}" + " - v40")
+                        webviewReceivedError("${error.description}" + " - v${BuildConfig.VERSION_CODE}")
                     }
                 }
             }
@@ -387,7 +387,7 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
         FirebaseMessaging.getInstance().token
             .addOnCompleteListener(OnCompleteListener { task ->
                 if (!task.isSuccessful) {
-                    Log.w("ContentValues", "Fetching FCM registration token failed", task.exception)
+                    Log.w(ContentValues.TAG, "Fetching FCM registration token failed", task.exception)
                     return@OnCompleteListener
                 }
                 // Get new FCM registration token
@@ -943,7 +943,7 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
 
         @JavascriptInterface
         fun getAppCode():Int{
-            return 40
+            return BuildConfig.VERSION_CODE
         }
     }
 
