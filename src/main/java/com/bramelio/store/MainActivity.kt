@@ -277,14 +277,12 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
                 }
 
                 if (url != null && url.contains("/home/dashboard")) {
-                    val window = window
                     window?.statusBarColor = ContextCompat.getColor(
                         applicationContext,
                         R.color.colorPrimary
                     )
                 }
                 else {
-                    val window = window
                     window?.statusBarColor = ContextCompat.getColor(
                         applicationContext,
                         R.color.webAppBGColor
@@ -360,21 +358,16 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
 
         // Shared Preferences
         val prefs = getSharedPreferences("profile", MODE_PRIVATE)
-        val editor = prefs.edit()
-        val name = prefs.getString("name", null)
-        val photo = prefs.getString("photo", null)
         val email = prefs.getString("email", null)
         val firstOpen = prefs.getBoolean("firstOpen", true)
 
         // Status bar color and splash screen
         if (firstOpen) {
-            val window = window
             window?.statusBarColor = ContextCompat.getColor(applicationContext,
                 R.color.colorPrimary
             )
             binding.splash.visibility = View.VISIBLE
         } else{
-            val window = window
             window?.statusBarColor = ContextCompat.getColor(applicationContext,
                 R.color.colorPrimary
             )
@@ -627,7 +620,7 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
 
     fun becomeCreatorNative(){
         if(billingClient!=null){
-            val billingResult = billingClient?.launchBillingFlow(
+            billingClient?.launchBillingFlow(
                 this,
                 billingFlowParams!!
             )
@@ -637,21 +630,21 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
     fun startCreatorSubsNative(plan:String){
         if(plan == "3 months"){
             if(billingClient!=null){
-                val billingResult = billingClient?.launchBillingFlow(
+                billingClient?.launchBillingFlow(
                     this,
                     months3billingFlowParams!!
                 )
             }
         } else if (plan == "6 months"){
             if(billingClient!=null){
-                val billingResult = billingClient?.launchBillingFlow(
+                billingClient?.launchBillingFlow(
                     this,
                     months6billingFlowParams!!
                 )
             }
         } else if (plan == "12 months"){
             if(billingClient!=null){
-                val billingResult = billingClient?.launchBillingFlow(
+                billingClient?.launchBillingFlow(
                     this,
                     months12billingFlowParams!!
                 )
@@ -781,10 +774,7 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
                         .setSession(cfSession)
                         .setCFWebCheckoutUITheme(theme)
                         .build();
-                    var mContextA = mContext as Activity
-                    if(mContextA != null ) {
-                        CFPaymentGatewayService.getInstance().doPayment(mContextA, cfWebCheckoutPayment);
-                    }
+                    CFPaymentGatewayService.getInstance().doPayment(mContext as Activity, cfWebCheckoutPayment);
                     CFPaymentGatewayService.getInstance().doPayment(this@MainActivity, cfWebCheckoutPayment);
 
 
@@ -984,10 +974,8 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
 
     fun createProfile_onServer(firebaseToken: String) {
         val prefs = getSharedPreferences("profile", MODE_PRIVATE)
-        val editor = prefs.edit()
         val name = prefs.getString("name", null)
         val email = prefs.getString("email", null)
-        val photo = prefs.getString("photo", null)
 
         val createProfile = JSONObject()
         createProfile.put("name", name)
@@ -1013,10 +1001,9 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
 
     fun updateCreator(){
         if(userid!=null) {
-            val u_id = userid!!.toInt()
             api().updateCreator(
                 "https://waypointshop.example/api/apis.php",
-                "updateCreator", u_id, MainActivityUpdateCreatorLambda
+                "updateCreator", userid!!, MainActivityUpdateCreatorLambda
             )
         }
     }
@@ -1125,11 +1112,9 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
             startActivity(intent)
         }
         if (url.contains("/home/dashboard")) {
-            val window = window
             window?.statusBarColor = ContextCompat.getColor(applicationContext, R.color.colorPrimary)
         }
         else {
-            val window = window
             window?.statusBarColor = ContextCompat.getColor(applicationContext, R.color.webAppBGColor)
         }
     }
@@ -1147,7 +1132,6 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
         param.putDouble("value", orderAmount.toDouble())
         firebaseAnalytics.logEvent("purchase", param)
 
-        val tm = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
         if(logger!=null) {
             logger!!.logPurchase(BigDecimal.valueOf(orderAmount.toDouble()), Currency.getInstance("INR"))
         }
