@@ -21,7 +21,7 @@ for aar in target/aar/*.aar; do
         res+=(-S "$dir/res")
     fi
     package=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
-    # The first commit holds these two R classes itself
+    # The app's sources hold these two R classes themselves
     if [ -s "$dir/R.txt" ] && [ "$package" != androidx.lifecycle.viewmodel.savedstate ] && [ "$package" != com.google.android.play.corecommon ]; then
         packages+=("$package")
     fi
