@@ -151,6 +151,7 @@ class LoginActivity : AppCompatActivity() {
                 var intent = Intent(this, MainActivity::class.java)
                 intent.putExtra("pastUrl", pastUrl)
                 startActivity(intent)
+                finish()
             }
         } catch (e: ApiException) {
             Log.w("Google SignIn", "signInResult:failed code=" + e.statusCode)

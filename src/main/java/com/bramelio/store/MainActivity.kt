@@ -411,6 +411,7 @@ class MainActivity : AppCompatActivity(), PaymentResultListener, CFCheckoutRespo
                     InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
                     }
                 }
+                referrerClient.endConnection()
             }
 
             override fun onInstallReferrerServiceDisconnected() {

@@ -33,7 +33,7 @@ class Welcome : AppCompatActivity() {
 
                 Log.d("Tag", index.toString())
                 index++
-                handler.postDelayed(this, delay.toLong())
+                if (!isDestroyed) handler.postDelayed(this, delay.toLong())
             }
         }
         handler.postDelayed(runnable, 500)

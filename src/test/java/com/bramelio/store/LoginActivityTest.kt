@@ -42,6 +42,7 @@ class LoginActivityTest {
         val main = nextStarted()!!
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals("/account/likes", main.getStringExtra("pastUrl"))
+        assertTrue(login.isFinishing)
     }
 
     @Test

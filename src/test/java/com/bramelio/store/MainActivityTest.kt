@@ -1,8 +1,12 @@
 package com.bramelio.store
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.ServiceInfo
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -13,6 +17,7 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -329,12 +334,20 @@ class MainActivityTest {
 
     @Test
     fun installReferrerIsPostedOnce() {
+        // The Play Store's referrer service, found and bound by the install referrer library
+        val app = RuntimeEnvironment.getApplication()
+        val service = ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = service.packageName; versionCode = 80837300
+            services = arrayOf(ServiceInfo().apply { packageName = service.packageName; name = service.className }) })
+        shadowOf(app).setComponentNameAndServiceForBindService(service, object : IGetInstallReferrerService.Stub() {
+            override fun c(request: Bundle) = Bundle().apply { putString("install_referrer", "utm_source=friends") }
+        })
         saveProfile("jane@example.com")
         val main = start(MainActivity::class.java)
-        main.saveInstallReferrer("utm_source=friends")
         val posted = shop.posted()
         assertEquals("saveInstallReferrer", posted["service"])
         assertEquals("utm_source=friends", JSONObject(posted["data"]!!)["installReferrer"])
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty()) // the referrer read, its service let go
         until { client.dispatcher.runningCallsCount() == 0 }
         main.saveInstallReferrer("utm_source=ads")
         assertEquals(0, client.dispatcher.runningCallsCount())

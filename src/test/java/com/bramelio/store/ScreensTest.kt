@@ -19,7 +19,8 @@ import org.robolectric.Shadows.shadowOf
 class ScreensTest {
     @Test
     fun welcomeStepsThroughItsSentencesAndOpensTheShop() {
-        val welcome = start(Welcome::class.java)
+        val screen = Robolectric.buildActivity(Welcome::class.java).setup()
+        val welcome = screen.get()
         val headline = welcome.findViewById<TextView>(R.id.headline)!!
         val subheadline = welcome.findViewById<TextView>(R.id.subheadline)!!
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
@@ -32,6 +33,13 @@ class ScreensTest {
 
         welcome.findViewById<android.view.View>(R.id.google_login)!!.performClick()
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+
+        // Once the screen is gone, the step already due is its last
+        screen.destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        val last = headline.text
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        assertEquals(last, headline.text)
     }
 
     @Test
